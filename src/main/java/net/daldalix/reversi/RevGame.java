@@ -61,6 +61,9 @@ public class RevGame {
     //KIF解析
     public int  m_nKifAnalysisLevel;
     public String  m_sKifAnalysis =  "";
+    //KIF解析の対象 黒・白
+    public boolean m_bTargetBlack = true;
+    public boolean m_bTargetWhite = true;
 
     public volatile boolean  m_bAIThinking = false;
     private volatile boolean  m_bAIStopCommand = false;
