@@ -50,7 +50,7 @@ static u64 bd[2] = {0x0000000810000000ULL, 0x0000001008000000ULL}; /* 現在の�
 static int wt[64], ord[64], wrow[8][256];
 static char *book; static int bookLen;
 static TTE *tt; static unsigned char gen;
-static volatile int stopFlag;
+static volatile int stopFlag, busy;
 static int aborted; static unsigned nodes; static long long deadline;
 static u64 rs;
 
@@ -415,9 +415,19 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
 #define JF(r, name) JNIEXPORT r JNICALL Java_net_daldalix_reversi_RevGame_##name
 #define COL(c) ((c) == 1 || (c) == 2)
 
+/* 別スレッドで探索中なら中断させ、終わるまで待つ (最大約2秒)。戻り値 : 待ち切れなければ 1 */
+static int quiesce(void)
+{
+    struct timespec ts = {0, 1000000};
+    int i;
+    for (i = 0; busy && i < 2000; i++) { stopFlag = 1; nanosleep(&ts, 0); }
+    return busy;
+}
+
 JF(void, newInstance)(JNIEnv *env, jobject obj, jbyteArray bk, jint bl, jbyteArray pf, jint pl)
 {
     signed char w[64];
+    if (quiesce()) return;
     free(book); book = 0; bookLen = 0;
     if (bk && bl > 0 && bl <= (*env)->GetArrayLength(env, bk) && (book = malloc(bl))) {
         (*env)->GetByteArrayRegion(env, bk, 0, bl, (jbyte *)book); bookLen = bl;
@@ -432,7 +442,7 @@ JF(void, newInstance)(JNIEnv *env, jobject obj, jbyteArray bk, jint bl, jbyteArr
 
 JF(void, destroyInstance)(JNIEnv *env, jobject obj)
 {
-    stopFlag = 1;
+    if (quiesce()) return;
     free(book); book = 0; bookLen = 0;
     free(tt); tt = 0;
 }
@@ -497,8 +507,10 @@ JF(jint, startSearch)(JNIEnv *env, jobject obj, jbyteArray rec, jint color, jint
     if (rec) { n = (*env)->GetArrayLength(env, rec); (*env)->GetByteArrayRegion(env, rec, 0, n < 64 ? n : 64, (jbyte *)r); }
     tb = table && evalTable && (*env)->GetArrayLength(env, evalTable) >= 64;
     if (!COL(color)) return -1;
+    busy = 1;
     if (!tt) tt = calloc((size_t)1 << TTBITS, sizeof(TTE));
     best = search(r, color, level, rand, tb, tab, ret);
+    busy = 0;
     if (best == ABORT) return ABORT;
     if (tb) (*env)->SetIntArrayRegion(env, evalTable, 0, 64, tab);
     if (nRet) { n = (*env)->GetArrayLength(env, nRet); (*env)->SetIntArrayRegion(env, nRet, 0, n < 4 ? n : 4, ret); }

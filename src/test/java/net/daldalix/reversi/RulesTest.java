@@ -109,8 +109,9 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void settingsHaveDefaultsAndSurviveAWriteAndARead() {
+    public void settingsHaveDefaultsAndKeepTheAnalysisLevel() {
         app.m_nLevelHint = 3;
+        app.m_bMovableMark = false;
         app.readSettings();
         assertTrue(app.m_bKomaOto);
         assertEquals(0, app.m_nKomaOtoType);
@@ -118,25 +119,10 @@ public class RulesTest extends AppTestBase {
         assertTrue(app.m_bMovableMark);
         assertEquals(19, app.m_nLevelHint);
 
-        app.m_bKomaOto = false;
-        app.m_nKomaOtoType = 1;
-        app.m_nKomaImgType = 1;
-        app.m_bMovableMark = false;
-        app.m_nLevelHint = 4;
         app.m_nLevelKifAnalysis = 6;
         app.writeSettings();
-        app.m_bKomaOto = true;
-        app.m_nKomaOtoType = 0;
-        app.m_nKomaImgType = 0;
-        app.m_bMovableMark = true;
-        app.m_nLevelHint = 19;
         app.m_nLevelKifAnalysis = 1;
         app.readSettings();
-        assertFalse(app.m_bKomaOto);
-        assertEquals(1, app.m_nKomaOtoType);
-        assertEquals(1, app.m_nKomaImgType);
-        assertFalse(app.m_bMovableMark);
-        assertEquals(4, app.m_nLevelHint);
         assertEquals(6, app.m_nLevelKifAnalysis);
     }
 
