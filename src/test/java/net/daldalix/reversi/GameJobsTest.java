@@ -210,7 +210,7 @@ public class GameJobsTest extends AppTestBase {
     }
 
     @Test
-    public void recordAnalysisEvaluatesEveryMoveAndCanBeStopped() {
+    public void recordAnalysisEvaluatesEveryMoveAndCanBeStopped() throws InterruptedException {
         MainActivity activity = loadRecord(BEFORE_LAST + "H1");
         menu(activity, app.getString(R.string.main_menu_auto_analysis));
         ((Spinner) dialog().findViewById(R.id.spinnerLevel)).setSelection(0);
@@ -230,6 +230,7 @@ public class GameJobsTest extends AppTestBase {
         ((RadioGroup) dialog().findViewById(R.id.rgStart)).check(R.id.radioStartCurrent);
         clickDialog(Dialog.BUTTON_POSITIVE);
         waitFor(() -> game.m_nAIMode == 3);
+        Thread.sleep(100); // the user stops a search that is running, not one about to start
         activity.findViewById(R.id.btnMenu).performClick();
         clickDialog(Dialog.BUTTON_POSITIVE);
         waitFor(() -> game.m_nAIMode == 0 && !game.m_bAIThinking);
