@@ -1,24 +1,18 @@
 package com.google.android.ump;
 
-/** Stand-in for the consent SDK's request parameters. */
+/** Stand-in for the consent SDK's request parameters: consent is never required here, so none is kept. */
 public class ConsentRequestParameters {
 
-    private final boolean tagForUnderAgeOfConsent;
-
-    private ConsentRequestParameters(boolean tagForUnderAgeOfConsent) {
-        this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
-    }
+    private ConsentRequestParameters() {}
 
     public static class Builder {
-        private boolean tagForUnderAgeOfConsent = false;
 
         public Builder setTagForUnderAgeOfConsent(boolean tag) {
-            tagForUnderAgeOfConsent = tag;
             return this;
         }
 
         public ConsentRequestParameters build() {
-            return new ConsentRequestParameters(tagForUnderAgeOfConsent);
+            return new ConsentRequestParameters();
         }
     }
 }
