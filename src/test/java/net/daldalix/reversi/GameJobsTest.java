@@ -212,10 +212,12 @@ public class GameJobsTest extends AppTestBase {
     public void recordAnalysisEvaluatesEveryMoveAndCanBeStopped() throws InterruptedException {
         MainActivity activity = loadRecord(BEFORE_LAST + "H1");
         menu(activity, app.getString(R.string.main_menu_auto_analysis));
-        ((Spinner) dialog().findViewById(R.id.spinnerLevel)).setSelection(0);
+        Dialog analyze = dialog();
+        ((Spinner) analyze.findViewById(R.id.spinnerLevel)).setSelection(0);
         clickDialog(Dialog.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewEvalGraph).getVisibility());
-        waitFor(() -> game.m_nAIMode == 0);
+        waitFor(() -> dialog() != analyze);
+        assertEquals(0, game.m_nAIMode);
         assertEquals(" " + app.getString(R.string.main_mess_complete_analysis), ((TextView) dialog().findViewById(R.id.txtTitle)).getText().toString());
         clickDialog(Dialog.BUTTON_POSITIVE);
         for (int i = 0; i <= game.m_nLast; i++) assertTrue("move " + i, game.m_recEvalTableValid[i]);
@@ -244,8 +246,8 @@ public class GameJobsTest extends AppTestBase {
         activity.findViewById(R.id.btnForward).performClick();
         assertEquals(app.getString(R.string.main_btn_analyze), text(activity, R.id.btnHint));
         activity.findViewById(R.id.btnHint).performClick();
-        waitFor(() -> game.m_recEvalTableValid[1] && !game.m_bAIThinking);
-        assertTrue(text(activity, R.id.txtMess), text(activity, R.id.txtMess).contains(" d6:"));
+        waitFor(() -> text(activity, R.id.txtMess).contains(" d6:"));
+        assertTrue(game.m_recEvalTableValid[1]);
         assertEquals(game.m_sKifAnalysis, text(activity, R.id.txtMess));
     }
 
