@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.widget.PopupMenu;
@@ -72,10 +74,14 @@ public abstract class AppTestBase {
 
     /** The game screen as Top starts it after the new-game screen (MODE 1). */
     protected MainActivity newGame(int type, int levelBlack, int levelWhite) {
+        return start(MainActivity.class, newGameIntent(type, levelBlack, levelWhite));
+    }
+
+    protected Intent newGameIntent(int type, int levelBlack, int levelWhite) {
         game.m_nGameType = type;
         game.m_nLevelBlack = levelBlack;
         game.m_nLevelWhite = levelWhite;
-        return start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("MODE", 1));
+        return new Intent(app, MainActivity.class).putExtra("MODE", 1);
     }
 
     /** The game screen as Top starts it after a record was pasted (MODE 2). */
@@ -90,11 +96,7 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(10);
         }
     }
 
@@ -102,13 +104,17 @@ public abstract class AppTestBase {
     protected void settle(MainActivity activity) {
         for (int i = 0; i < 2; i++) {
             waitFor(() -> !game.m_bAIThinking && activity.animCounter == 0);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected AlertDialog dialog() {
@@ -124,28 +130,31 @@ public abstract class AppTestBase {
 
     /** Opens the game screen's menu and picks the item whose title starts with the given text. */
     protected void menu(MainActivity activity, String title) {
-        activity.findViewById(R.id.btnMenu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem item = popup.getMenu().getItem(i);
-            if (item.getTitle().toString().startsWith(title)) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
+        PopupMenu popup = openMenu(activity);
+        MenuItem item = menuItem(popup, title);
+        if (item == null) throw new AssertionError("no menu item " + title);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected boolean hasMenu(MainActivity activity, String title) {
-        activity.findViewById(R.id.btnMenu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        boolean found = false;
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            found |= popup.getMenu().getItem(i).getTitle().toString().startsWith(title);
-        }
+        PopupMenu popup = openMenu(activity);
+        boolean found = menuItem(popup, title) != null;
         popup.dismiss();
         return found;
+    }
+
+    private static PopupMenu openMenu(MainActivity activity) {
+        activity.findViewById(R.id.btnMenu).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private static MenuItem menuItem(PopupMenu popup, String title) {
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (item.getTitle().toString().startsWith(title)) return item;
+        }
+        return null;
     }
 
     /** Taps a square of the board as a finger does. */
@@ -160,6 +169,10 @@ public abstract class AppTestBase {
         board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected SharedPreferences pref() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
     protected String text(Activity activity, int id) {

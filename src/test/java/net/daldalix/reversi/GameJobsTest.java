@@ -17,7 +17,6 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,7 +103,7 @@ public class GameJobsTest extends AppTestBase {
         assertEquals("白[レベル1] : 21", ((TextView) end.findViewById(R.id.txtWhiteDiscs)).getText().toString());
         assertEquals(app.getString(R.string.main_mess_result_black, "プレイヤー"), ((TextView) end.findViewById(R.id.txtMess)).getText().toString());
         // The players were changed when the game was restarted, so nothing is counted.
-        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("1_RESULT_WIN_1", 0));
+        assertEquals(0, pref().getInt("1_RESULT_WIN_1", 0));
 
         clickDialog(Dialog.BUTTON_NEUTRAL);
         Intent tweet = shadowOf(activity).getNextStartedActivity();
@@ -116,7 +115,7 @@ public class GameJobsTest extends AppTestBase {
 
     @Test
     public void reviewRequestAfterAWinOpensTheStoreOncePerVersion() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("APP_STARTUP_COUNT", 5).commit();
+        pref().edit().putInt("APP_STARTUP_COUNT", 5).commit();
         MainActivity activity = toTheLastMove();
         clickDialog(Dialog.BUTTON_POSITIVE);
         assertEquals(" " + app.getString(R.string.main_mess_review), ((TextView) dialog().findViewById(R.id.txtTitle)).getText().toString());
@@ -198,7 +197,7 @@ public class GameJobsTest extends AppTestBase {
         menu(activity, app.getString(R.string.main_str_resign));
         clickDialog(Dialog.BUTTON_POSITIVE);
         assertEquals(STATUS.GAME_END, game.m_nStatus);
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("1_RESULT_LOSE_4", 0));
+        assertEquals(1, pref().getInt("1_RESULT_LOSE_4", 0));
 
         MainActivity computers = newGame(3, 1, 1);
         assertFalse(hasMenu(computers, app.getString(R.string.main_str_resign)));
@@ -324,13 +323,6 @@ public class GameJobsTest extends AppTestBase {
         settle(activity);
         assertEquals(RevBoard.getXYToIndex(5, 4), game.m_pRecord[0]);
         assertEquals(STATUS.WAITING, game.m_nStatus);
-    }
-
-    private Intent newGameIntent(int type, int levelBlack, int levelWhite) {
-        game.m_nGameType = type;
-        game.m_nLevelBlack = levelBlack;
-        game.m_nLevelWhite = levelWhite;
-        return new Intent(app, MainActivity.class).putExtra("MODE", 1);
     }
 
     private void fling(MainActivity activity, int right) {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-
 import org.junit.Test;
 
 /** The rules that the jobs rest on: records, analysis marks, results, settings. */
@@ -17,10 +14,6 @@ public class RulesTest extends AppTestBase {
      * B8 ◎, a8 ×, A3 △, and f8 none (the only move).
      */
     static final String MARKS = "F5f6E6f4G6d7C3c5D3g4C6c4E8g7F3c7H4b2G5h3B4f2E7e3G8a4C2c8B5d6A2c1B1h8D1a5H2e2B7a6G3f7G2h5D2b6H7g1H6a1A7d8F1h1B3e1B8a8A3f8";
-
-    private SharedPreferences pref() {
-        return PreferenceManager.getDefaultSharedPreferences(app);
-    }
 
     @Test
     public void recordStringRoundTripsWithAPassAndReplaysIt() {

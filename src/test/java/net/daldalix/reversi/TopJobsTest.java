@@ -17,12 +17,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Region;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,10 +52,6 @@ public class TopJobsTest extends AppTestBase {
 
     private TopActivity top() {
         return start(TopActivity.class, new Intent(app, TopActivity.class));
-    }
-
-    private SharedPreferences pref() {
-        return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
     @Test
