@@ -24,6 +24,9 @@ typedef unsigned long long u64;
 #define TTBITS  18
 #define HARDMS  9000            /* 安全のための時間上限 (ms)。超えたら前の結果を使う */
 
+#define START_B 0x0000000810000000ULL   /* 初期配置 黒 e4 d5 */
+#define START_W 0x0000001008000000ULL   /* 初期配置 白 d4 e5 */
+
 #define BIT(s)  (1ULL << (s))
 #define PC(b)   __builtin_popcountll(b)
 
@@ -46,7 +49,7 @@ static const signed char DEFW[64] = {
 
 typedef struct { u64 p, o; short lo, hi; unsigned char d, mv, g; } TTE;
 
-static u64 bd[2] = {0x0000000810000000ULL, 0x0000001008000000ULL}; /* 現在の盤 [0]黒 [1]白 */
+static u64 bd[2] = {START_B, START_W};  /* 現在の盤 [0]黒 [1]白 */
 static int wt[64], ord[64], wrow[8][256];
 static char *book; static int bookLen;
 static TTE *tt; static unsigned char gen;
@@ -346,8 +349,8 @@ static int search(const signed char *rec, int color, int level, int rand, int ta
     if (rand && !table && book && (bs = bookMove(rec, 60 - e, P, O)) >= 0) return bs;
     if (n == 1 && !table) return mv[0];
 
-    x = EXA[level];                     /* 評価値表は手ごとの全窓探索なので 2 空き控える */
-    if (table) x = x - 2 > (x < 10 ? x : 10) ? x - 2 : (x < 10 ? x : 10);
+    x = EXA[level];                     /* 評価値表は手ごとの全窓探索なので 2 空き控える (10 空きまでは控えない) */
+    if (table && x > 10) x = x - 2 > 10 ? x - 2 : 10;
     mode = e <= x ? 2 : (!table && e <= WLD[level]) ? 1 : 0;
     D = DEP[level];
     if (table && D > 8) D--;          /* 評価値表 : 手ごとの全窓探索なので1手浅く */
@@ -387,7 +390,7 @@ static int search(const signed char *rec, int color, int level, int rand, int ta
 /* 棋譜文字列の検査 */
 static int kifOK(const char *s)
 {
-    u64 b[2] = {0x0000000810000000ULL, 0x0000001008000000ULL}, f;
+    u64 b[2] = {START_B, START_W}, f;
     int c = 0, x, y, n = (int)strlen(s), i;
     if (n == 0 || n % 2) return 0;
     for (i = 0; i < n; i += 2) {
@@ -434,9 +437,9 @@ JF(void, newInstance)(JNIEnv *env, jobject obj, jbyteArray bk, jint bl, jbyteArr
     }
     if (pf && pl >= 64 && (*env)->GetArrayLength(env, pf) >= 64) (*env)->GetByteArrayRegion(env, pf, 0, 64, (jbyte *)w);
     else memcpy(w, DEFW, 64);
-    initRays(); setWeights(w);
+    setWeights(w);
     if (!tt) tt = calloc((size_t)1 << TTBITS, sizeof(TTE));
-    bd[0] = 0x0000000810000000ULL; bd[1] = 0x0000001008000000ULL;
+    bd[0] = START_B; bd[1] = START_W;
     rs = 0;
 }
 
@@ -449,8 +452,7 @@ JF(void, destroyInstance)(JNIEnv *env, jobject obj)
 
 JF(void, initBoard)(JNIEnv *env, jobject obj)
 {
-    if (!ray[0][0]) { initRays(); setWeights(DEFW); }
-    bd[0] = 0x0000000810000000ULL; bd[1] = 0x0000001008000000ULL;   /* 黒 e4 d5 / 白 d4 e5 */
+    bd[0] = START_B; bd[1] = START_W;
 }
 
 JF(jboolean, put)(JNIEnv *env, jobject obj, jint pos, jint c)
@@ -508,7 +510,6 @@ JF(jint, startSearch)(JNIEnv *env, jobject obj, jbyteArray rec, jint color, jint
     tb = table && evalTable && (*env)->GetArrayLength(env, evalTable) >= 64;
     if (!COL(color)) return -1;
     busy = 1;
-    if (!tt) tt = calloc((size_t)1 << TTBITS, sizeof(TTE));
     best = search(r, color, level, rand, tb, tab, ret);
     busy = 0;
     if (best == ABORT) return ABORT;
