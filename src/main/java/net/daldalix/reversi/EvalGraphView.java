@@ -355,10 +355,10 @@ public class EvalGraphView extends View {
 
         // 移動先局面を決める（ここではまだ移動しない）
         int nn = -1;
-        // Inverts the cursor mapping. For example, with a 599 px plot, 110 px from the left gives
-        // 110/600*60 = 11, so position 10. The +1.0f keeps the right edge below 60, so the result
-        // ranges from -1 to 58.
-        int nPos = (int) ((x - GRAPH_LEFT) / (GRAPH_RIGHT - GRAPH_LEFT + 1.0f) * TESU_MAX) - 1;
+        // Inverts the cursor mapping. For example, with a 600 px plot, 110 px from the left gives
+        // 110/600*60 = 11, so position 10. The right edge gives 59, the last move of a full game,
+        // so the result ranges from -1 to 59.
+        int nPos = (int) ((x - GRAPH_LEFT) / (GRAPH_RIGHT - GRAPH_LEFT) * TESU_MAX) - 1;
 
         // 移動先局面の補正
         if (nPos >= -1) nn = nPos;

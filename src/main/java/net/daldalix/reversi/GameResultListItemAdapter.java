@@ -37,7 +37,8 @@ public class GameResultListItemAdapter extends BaseAdapter {
     /** アイテムを取得 */
     @Override
     public Object getItem(int position) {
-        return items.get(position);
+        // Row 0 is the header and holds no record; row p holds list element p-1.
+        return (position == 0) ? null : items.get(position - 1);
     }
 
     /** アイテムIDを取得 */

@@ -428,6 +428,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		if (m_admobView != null) {
 			m_admobView.destroy();
 		}
+		// 終了確認ダイアログ用の広告の破棄
+		if (viewMessDialogAD != null) {
+			((AdView) viewMessDialogAD.findViewById(R.id.adView)).destroy();
+		}
+		// 効果音の解放
+		if (soundPool != null) {
+			soundPool.release();
+		}
 
 		if (timerAnim != null) {
 			timerAnim.cancel();

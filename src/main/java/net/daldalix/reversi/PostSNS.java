@@ -192,6 +192,10 @@ public class PostSNS {
 
 	// 画像を縮小する
 	public static Bitmap reduceBitmap(Bitmap bitmap, int maxWidth) {
+		// With no capture there is nothing to reduce; saveImage then reports it.
+		if (bitmap == null) {
+			return null;
+		}
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 		// 幅が既に指定ピクセル以内なら何もしない
@@ -208,6 +212,9 @@ public class PostSNS {
 
 	// 画像を保存する
 	public static String saveImage(Context context,Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
 		try {
 			Logger.d(LOG_TAG,"saveImage()");
 			// This is an app-specific directory, so writing here needs no storage permission.

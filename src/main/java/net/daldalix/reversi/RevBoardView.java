@@ -250,7 +250,7 @@ public class RevBoardView extends View implements OnGestureListener {
         // 9 lines per axis bound the 8 cells, including both outer edges.
         for( int i=0; i<8+1; i++ ) {
             cvs.drawLine( BOARD_LEFT + (i*CELL_WIDTH ), BOARD_TOP, BOARD_LEFT + (i*CELL_WIDTH ), BOARD_BOTTOM, paint );
-            cvs.drawLine( BOARD_LEFT, BOARD_TOP + (i * CELL_WIDTH), BOARD_RIGHT, BOARD_TOP + (i * CELL_HEIGHT), paint);
+            cvs.drawLine( BOARD_LEFT, BOARD_TOP + (i * CELL_HEIGHT), BOARD_RIGHT, BOARD_TOP + (i * CELL_HEIGHT), paint);
         }
 
 

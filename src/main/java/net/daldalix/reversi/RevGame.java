@@ -448,9 +448,9 @@ public class RevGame {
 
             //最善手とpRecordの手の評価値差から着手の評価を判定
             int nRecPos = m_pRecord[m_nCur + 1];
-            int nV = m_recEvalTable[m_nCur + 1][nRecPos];
-            // No mark is given when there is no scored best move, when the played square has a
-            // marker value, or when only one move was legal.
+            int nV = (nRecPos == -1) ? -99999990 : m_recEvalTable[m_nCur + 1][nRecPos];
+            // No mark is given when there is no scored best move, when no move follows (-1), when
+            // the played square has a marker value, or when only one move was legal.
             if (nBestPos == -1 || nV <= -99999990 || movableCount == 1) {
                 //評価値なし、置くところが１つのとき
                 m_recEvalDecision[m_nCur + 1] = 0;

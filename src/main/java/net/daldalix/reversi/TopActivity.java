@@ -319,6 +319,7 @@ public class TopActivity extends Activity implements View.OnClickListener {
 		// Both banners are destroyed before super.onDestroy while the views are still attached.
 		if( this.m_admobView != null ) this.m_admobView.destroy();				// admob広告
 		if( this.m_admobViewTop != null ) this.m_admobViewTop.destroy();			// admob広告（上部）
+		this.m_handlerTimer.removeCallbacksAndMessages(null);				// 3秒後の広告表示を取り消す
 
 		super.onDestroy();
 	}//onDestroy()

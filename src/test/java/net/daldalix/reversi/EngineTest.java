@@ -88,6 +88,14 @@ public class EngineTest extends AppTestBase {
         assertEquals(61, game.m_recBestPos[58]);
         assertEquals(2, game.m_recSearchMode[58]);
         assertEquals("【△】 a3:-24 (最善 f8:-18) [完全読み]", game.m_sKifAnalysis);
+
+        // At the live position no move follows: the values are kept with no mark.
+        assertTrue(game.setRecordString(RulesTest.MARKS.substring(0, 116)));
+        game.lastRecord();
+        game.startSearch(2);
+        assertEquals(-18, game.m_recEvalTable[58][61]);
+        assertEquals(0, game.m_recEvalDecision[58]);
+        assertFalse(game.m_bAIThinking);
     }
 
     @Test

@@ -296,6 +296,10 @@ public class GameJobsTest extends AppTestBase {
         menu(activity, app.getString(R.string.main_menu_sns_line));
         Intent line = shadowOf(activity).getNextStartedActivity();
         assertTrue(line.getDataString(), line.getDataString().startsWith("line://msg/image/"));
+
+        // A view not laid out yet has no image: the user is told, and nothing is sent.
+        assertEquals("画面イメージが保存できませんでした", PostSNS.sendIntent(activity, new View(activity)));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

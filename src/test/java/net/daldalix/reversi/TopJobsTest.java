@@ -139,6 +139,8 @@ public class TopJobsTest extends AppTestBase {
         assertEquals("67%", ((android.widget.TextView) row.findViewById(R.id.txtRate)).getText().toString());
         View empty = list.getAdapter().getView(1, null, list);
         assertEquals("", ((android.widget.TextView) empty.findViewById(R.id.txtRate)).getText().toString());
+        assertEquals("レベル3", ((GameResult) list.getItemAtPosition(3)).name);
+        assertEquals(app.getResources().getStringArray(R.array.level_array)[19], ((GameResult) list.getItemAtPosition(20)).name);
         result.findViewById(R.id.btnBack).performClick();
         assertTrue(result.isFinishing());
     }
