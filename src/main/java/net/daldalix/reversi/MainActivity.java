@@ -1018,14 +1018,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	//------------------------------------------------------------
 	//概要   : 探索終了の通知
 	//------------------------------------------------------------
-	public void recvSearchEnd( int nAIMode, int bestBos )
+	public void recvSearchEnd( int nAIMode, int bestPos )
 	{
-		Logger.d(LOG_TAG, "recvSearchEnd() mode:" + nAIMode + " bestBos:" + bestBos );
+		Logger.d(LOG_TAG, "recvSearchEnd() mode:" + nAIMode + " bestPos:" + bestPos );
 
 		// 念のため
-		if( bestBos == -100000000 )
+		if( bestPos == RevGame.ABORT )
 		{
-			// A bestBos of exactly -100000000 returns at once. There is then no message, no
+			// A bestPos of RevGame.ABORT returns at once. There is then no message, no
 			// redraw, no next move and no next analysis step.
 			return;
 		}

@@ -29,20 +29,20 @@ public class RevSearchBackground extends AsyncTask<Integer, Void, ArrayList> {
         // Runs on the worker thread, so the search must not touch views.
         int bestPos = revGame.startSearch(params[0]);
 
-        ArrayList<Integer> dohInBack = new ArrayList<Integer>();
+        ArrayList<Integer> result = new ArrayList<Integer>();
         // Index 0 carries the mode back with the result and index 1 the best position;
         // onPostExecute reads them by these positions.
-        dohInBack.add(params[0]); // mode
-        dohInBack.add(bestPos);   // 最善手位置
+        result.add(params[0]); // mode
+        result.add(bestPos);   // 最善手位置
 
-        return dohInBack;
+        return result;
     }
 
     @Override
-    protected void onPostExecute(ArrayList dohInBack) {
+    protected void onPostExecute(ArrayList result) {
 
-        int mode = (Integer) dohInBack.get(0);
-        int bestPos = (Integer) dohInBack.get(1);
+        int mode = (Integer) result.get(0);
+        int bestPos = (Integer) result.get(1);
 
         Logger.d(LOG_TAG, "onPostExecute() mode:" + mode + " bestPos:" + bestPos);
 
