@@ -206,11 +206,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		//================================================================
 		// 中断からの復帰かどうか（フラグは一度だけ参照してクリア）
 		//================================================================
-		boolean m_bMainActivityContinue = revApp.m_bMainActivityContinue;
+		boolean bContinue = revApp.m_bMainActivityContinue;
 		// The flag is read once and cleared at once. Only the first onCreate after an onStop that
 		// was not finishing takes the resume path. Any later onCreate falls through to MODE.
 		revApp.m_bMainActivityContinue = false;
-		Logger.i(LOG_TAG, "m_bMainActivityContinue:" + m_bMainActivityContinue);
+		Logger.i(LOG_TAG, "m_bMainActivityContinue:" + bContinue);
 
 		// 画面更新
 		updateDisp();
@@ -269,10 +269,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		//================================================================
 		// 対局開始
 		//================================================================
-		int nAfterGame = getIntent().getIntExtra("MODE", 9);
-		Logger.d(LOG_TAG, "MODE:" + nAfterGame);
+		int nMode = getIntent().getIntExtra("MODE", 9);
+		Logger.d(LOG_TAG, "MODE:" + nMode);
 
-		if (m_bMainActivityContinue == true) // 中断・復帰
+		if (bContinue == true) // 中断・復帰
 		{
 			Logger.d(LOG_TAG, "\u7d99\u7d9a\u30e2\u30fc\u30c9");
 
@@ -309,7 +309,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				}
 			}
 		}
-		else if (nAfterGame == 1) // 新規対局
+		else if (nMode == 1) // 新規対局
 		{
 			// 対局中断時の評価グラフを非表示に初期化
 			revApp.m_bEvalGraph = false;
@@ -329,7 +329,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				startSearch( 0 );
 			}
 		}
-		else if (nAfterGame == 2)
+		else if (nMode == 2)
 		{
 			// 対局中断時の評価グラフを非表示に初期化
 			revApp.m_bEvalGraph = false;
@@ -691,7 +691,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		Logger.d(LOG_TAG, "txtMessSizeChange()");
 
 		float density = getResources().getDisplayMetrics().density;
-		int pixelPerDp = 22; // 一行あたりの高さ(dp)
+		int dpPerLine = 22; // 一行あたりの高さ(dp)
 
 		ScrollView scrollView = (ScrollView) findViewById(R.id.scrollMess);
 		int heightScroll = scrollView.getHeight(); // スクロール欄高さpixel
@@ -702,7 +702,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		// Example: 3 lines × 22 dp × density 2.0 = 132 px. getLineCount() is 0 before the text is
 		// laid out, which gives the 1000 px fallback. The result is never below the scroll view's
 		// height.
-		int heightInfo  = (int)(numLine*pixelPerDp*density); // 想定高さpixel
+		int heightInfo  = (int)(numLine*dpPerLine*density); // 想定高さpixel
 		if( heightInfo == 0 ) {
 			heightInfo = 1000; // 行数が取れない場合は大きめに
 		}
@@ -2388,19 +2388,19 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	//------------------------------------------------------------
 	//概要   : 指定局面に移動
 	//引数   : mode 移動の種類 -1:一手戻す 1:一手進む -9:開始局面 9:終了局面 0:指定局面
-	//引数   : side mode=0 の時に使う局面位置
+	//引数   : pos  mode=0 の時に使う局面位置
 	//------------------------------------------------------------
-	public void changeRecord( int mode, int side )
+	public void changeRecord( int mode, int pos )
 	{
-		Logger.d(LOG_TAG, "changeRecord() dir:" + mode + " pos:" + side);
+		Logger.d(LOG_TAG, "changeRecord() dir:" + mode + " pos:" + pos);
 
-		// mode is matched exactly and side is used only for mode 0. Any other mode moves nothing,
+		// mode is matched exactly and pos is used only for mode 0. Any other mode moves nothing,
 		// but still redraws and resets the animation.
 		if     ( mode == -1 ) { revGame.backRecord();	 }
 		else if( mode ==  1 ) { revGame.forwRecord();	 }
 		else if( mode ==-9 )  { revGame.firstRecord(); }
 		else if( mode == 9 )  { revGame.lastRecord();	 }
-		else if( mode == 0 )  { revGame.changeRecord( side ); }
+		else if( mode == 0 )  { revGame.changeRecord( pos ); }
 
 		// 盤面更新
 		boardRedraw();

@@ -88,8 +88,8 @@ public class RevBoardView extends View implements OnGestureListener {
         }
     }
 
-    public void setMainActivity(MainActivity util) {
-        this.mainActivity = util;
+    public void setMainActivity(MainActivity activity) {
+        this.mainActivity = activity;
     }
 
 

@@ -622,7 +622,7 @@ public class RevGame {
     }
 
     public void lastRecord() {
-        Logger.d(LOG_TAG, "forwRecord()");
+        Logger.d(LOG_TAG, "lastRecord()");
         m_nCur = m_nLast;
 
         changeRecord();
@@ -805,7 +805,7 @@ public class RevGame {
 
         Logger.d(LOG_TAG, "getRecordString()");
 
-        String nPos = "";
+        String sRecord = "";
         int num = 0;
         while(num <= m_nLast){
             int nRecPos = m_pRecord[num];
@@ -827,13 +827,13 @@ public class RevGame {
 
             char cX = (char)x;
             char cY = (char)y;
-            nPos += String.valueOf(cX) + String.valueOf(cY);
+            sRecord += String.valueOf(cX) + String.valueOf(cY);
             num++;
         }
 
-        Logger.d(LOG_TAG, "棋譜:" + nPos);
+        Logger.d(LOG_TAG, "棋譜:" + sRecord);
 
-        return nPos;
+        return sRecord;
     }
 
     boolean setRecordString(String szReversi) {

@@ -257,8 +257,8 @@ public class TopActivity extends Activity implements View.OnClickListener {
 			ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
 			// The adaptive height is in dp and the layout needs pixels. For example, 50 dp at
 			// density 2.75 gives 137 px after truncation.
-			int paddingPixel = (int) (adSize.getHeight() * den);
-			layoutParams.height = paddingPixel;
+			int heightPixel = (int) (adSize.getHeight() * den);
+			layoutParams.height = heightPixel;
 
 
 			this.m_admobViewTop.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);		// 子Viewにフォーカスを渡さない

@@ -28,10 +28,10 @@ public class Util {
 		Logger.d(LOG_TAG, "getClipboard()");
 		String strPaste = null;
 
-		ClipboardManager out = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
 
 		// Returns null when the clipboard is empty.
-		ClipData clip = out.getPrimaryClip();		//クリップボードのデータを取得
+		ClipData clip = cm.getPrimaryClip();		//クリップボードのデータを取得
 		if( clip != null ){
 			// Only the first item is read. A non-text item gives null, just like an empty
 			// clipboard.
