@@ -81,10 +81,10 @@ public class EvalGraphView extends View {
         int VIEW_HEIGHT = getHeight();
 
         // 拡大率を補正
-        float suuti = getContext().getResources().getDisplayMetrics().density;
-        Logger.d(LOG_TAG, "onDraw() width:" + VIEW_WIDTH + " height:" + VIEW_HEIGHT + " density:" + suuti);
+        float density = getContext().getResources().getDisplayMetrics().density;
+        Logger.d(LOG_TAG, "onDraw() width:" + VIEW_WIDTH + " height:" + VIEW_HEIGHT + " density:" + density);
 
-        float i;
+        float lineX;
 
         // 背景色を ベージュ にする
         setBackgroundColor(0xFFFFF8E8);
@@ -98,7 +98,7 @@ public class EvalGraphView extends View {
 
         // 現在色で枠を描画
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(2 * suuti);
+        paint.setStrokeWidth(2 * density);
         // Inset by 3 raw pixels; unlike the graph margins it is not scaled by density.
         canvas.drawRect(3, 3, VIEW_WIDTH - 3, VIEW_HEIGHT - 3, paint);
 
@@ -106,12 +106,12 @@ public class EvalGraphView extends View {
         if (revGame == null) return;
 
         // 座標確定
-        GRAPH_LEFT = 6 * suuti;
+        GRAPH_LEFT = 6 * density;
         // The plot area is kept in fields because onTouchEvent maps touches against it. All values
         // stay 0 until a draw has run with a game set.
-        GRAPH_TOP = 6 * suuti;
-        GRAPH_RIGHT = VIEW_WIDTH - (6 * suuti);
-        GRAPH_BOTTOM = VIEW_HEIGHT - (6 * suuti);
+        GRAPH_TOP = 6 * density;
+        GRAPH_RIGHT = VIEW_WIDTH - (6 * density);
+        GRAPH_BOTTOM = VIEW_HEIGHT - (6 * density);
         GRAPH_CENTER = ((GRAPH_BOTTOM - GRAPH_TOP) / 2) + GRAPH_TOP;
 
         // 評価値の上限を検出（グラフの拡大率）
@@ -164,7 +164,7 @@ public class EvalGraphView extends View {
             canvas.drawLine(GRAPH_LEFT, Y, GRAPH_RIGHT, Y, paint);
 
             // ｙ軸テキスト
-            paint.setTextSize(12 * suuti);
+            paint.setTextSize(12 * density);
             paint.setColor(0xFF000000);
             paint.setStyle(Paint.Style.FILL);
             String txt = String.format("%d", -(Y_MAX / 3) * nDiv);
@@ -175,7 +175,7 @@ public class EvalGraphView extends View {
             // the top and bottom labels stay inside the frame.
             if (nDiv >= 0) adj_y = -2;
 
-            canvas.drawText(txt, GRAPH_LEFT + 4 * suuti, Y + (adj_y * suuti), paint);
+            canvas.drawText(txt, GRAPH_LEFT + 4 * density, Y + (adj_y * density), paint);
         }
 
         // X軸の表示
@@ -190,16 +190,16 @@ public class EvalGraphView extends View {
             canvas.drawLine(posX, GRAPH_TOP, posX, GRAPH_BOTTOM, paint);
 
             // ｘ軸テキスト
-            paint.setTextSize(12 * suuti);
+            paint.setTextSize(12 * density);
             paint.setColor(0xFF000000);
             paint.setStyle(Paint.Style.FILL);
             String txt = String.format("%d", nDiv * 10);
             int adj_x = 16;
-            canvas.drawText(txt, posX - (adj_x * suuti), GRAPH_CENTER + (14 * suuti), paint);
+            canvas.drawText(txt, posX - (adj_x * density), GRAPH_CENTER + (14 * density), paint);
         }
 
         // 外枠の囲む線表示
-        paint.setStrokeWidth(1.0f * suuti);
+        paint.setStrokeWidth(1.0f * density);
         paint.setColor(0xFF000000);
         paint.setStyle(Paint.Style.STROKE);
         // グラフの中央線
@@ -209,26 +209,26 @@ public class EvalGraphView extends View {
 
         // 黒有利/白有利のテキスト
         paint.setStrokeWidth(0);
-        paint.setTextSize(12 * suuti);
+        paint.setTextSize(12 * density);
         paint.setColor(0xFF000000);
         paint.setStyle(Paint.Style.FILL);
         // Needs the activity passed to setRevGame, because the labels come from its string
         // resources.
         String txtBlack = mainActivity.getString(R.string.cmn_str_black) +
                 mainActivity.getString(R.string.cmn_str_superiority);
-        canvas.drawText(txtBlack, GRAPH_LEFT + (32 * suuti), GRAPH_TOP + (13 * suuti), paint);
+        canvas.drawText(txtBlack, GRAPH_LEFT + (32 * density), GRAPH_TOP + (13 * density), paint);
         String txtWhite = mainActivity.getString(R.string.cmn_str_white) +
                 mainActivity.getString(R.string.cmn_str_superiority);
-        canvas.drawText(txtWhite, GRAPH_LEFT + (32 * suuti), GRAPH_BOTTOM - (3 * suuti), paint);
+        canvas.drawText(txtWhite, GRAPH_LEFT + (32 * density), GRAPH_BOTTOM - (3 * density), paint);
 
         // 最終手数の線表示
         paint.setColor(0xFFFF00FF);
-        paint.setStrokeWidth(1.0f * suuti);
+        paint.setStrokeWidth(1.0f * density);
         paint.setStyle(Paint.Style.STROKE);
         // Move index n maps to (n+1)/60 of the width, so m_nLast 59 reaches the right edge and -1
         // sits at the left edge.
-        i = GRAPH_LEFT + ( (revGame.m_nLast + 1) / (float) TESU_MAX ) * (GRAPH_RIGHT - GRAPH_LEFT);
-        canvas.drawLine(i , GRAPH_TOP, i, GRAPH_BOTTOM, paint);
+        lineX = GRAPH_LEFT + ( (revGame.m_nLast + 1) / (float) TESU_MAX ) * (GRAPH_RIGHT - GRAPH_LEFT);
+        canvas.drawLine(lineX , GRAPH_TOP, lineX, GRAPH_BOTTOM, paint);
 
         // 評価値のグラフ描画
         Path path = new Path(); // パス作成
@@ -273,7 +273,7 @@ public class EvalGraphView extends View {
         // グラフの線を描画
         paint.setColor(0xFF0000FF);
         paint.setPathEffect(null);
-        paint.setStrokeWidth(1.0f * suuti);
+        paint.setStrokeWidth(1.0f * density);
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawPath(path, paint);
 
@@ -313,18 +313,18 @@ public class EvalGraphView extends View {
                     else  paint.setColor(0xFF0000FF);
 
                     // 点の描画
-                    canvas.drawCircle(posX, posY, (3 * suuti), paint);
+                    canvas.drawCircle(posX, posY, (3 * density), paint);
                 }
             }
         }
 
         // 評価値のグラフ現在手の赤線描画
         paint.setColor(0xFFFF0000);
-        paint.setStrokeWidth(1.0f * suuti);
+        paint.setStrokeWidth(1.0f * density);
         paint.setStyle(Paint.Style.STROKE);
         // Same (n+1)/60 mapping as the last-move line, which onTouchEvent inverts.
-        i = GRAPH_LEFT + ( (revGame.m_nCur + 1) / (float) TESU_MAX ) * (GRAPH_RIGHT - GRAPH_LEFT);
-        canvas.drawLine(i , GRAPH_TOP, i, GRAPH_BOTTOM, paint);
+        lineX = GRAPH_LEFT + ( (revGame.m_nCur + 1) / (float) TESU_MAX ) * (GRAPH_RIGHT - GRAPH_LEFT);
+        canvas.drawLine(lineX , GRAPH_TOP, lineX, GRAPH_BOTTOM, paint);
     }
 
     /**
@@ -354,27 +354,27 @@ public class EvalGraphView extends View {
         if (x > GRAPH_RIGHT) x = GRAPH_RIGHT;
 
         // 移動先局面を決める（ここではまだ移動しない）
-        int nn = -1;
+        int nTarget = -1;
         // Inverts the cursor mapping. For example, with a 600 px plot, 110 px from the left gives
         // 110/600*60 = 11, so position 10. The right edge gives 59, the last move of a full game,
         // so the result ranges from -1 to 59.
         int nPos = (int) ((x - GRAPH_LEFT) / (GRAPH_RIGHT - GRAPH_LEFT) * TESU_MAX) - 1;
 
         // 移動先局面の補正
-        if (nPos >= -1) nn = nPos;
+        if (nPos >= -1) nTarget = nPos;
         // Positions past the recorded game snap to its last move.
-        if (nn > revGame.m_nLast) nn = revGame.m_nLast;
-        Logger.d(LOG_TAG, "n:" + nn);
+        if (nTarget > revGame.m_nLast) nTarget = revGame.m_nLast;
+        Logger.d(LOG_TAG, "n:" + nTarget);
 
         // カーソルに変化無ければ何もしない
-        if (nn == revGame.m_nCur) {
+        if (nTarget == revGame.m_nCur) {
             Logger.d(LOG_TAG, "カーソルは変わらないので棋譜の移動はしない m_nCur:" + revGame.m_nCur +
-                    " n:" + nn);
+                    " n:" + nTarget);
             return true;
         }
 
         // 移動実行
-        revGame.changeRecord(nn);
+        revGame.changeRecord(nTarget);
 
         // 画面書き換え
         mainActivity.boardRedraw(); // ボード再描画

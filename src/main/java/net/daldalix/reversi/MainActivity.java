@@ -1335,8 +1335,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				{
 					if( ad )
 					{
-						AdView adWM = (AdView) viewMessDialogAD.findViewById( R.id.adView );
-						adWM.destroy();
+						AdView adView = (AdView) viewMessDialogAD.findViewById( R.id.adView );
+						adView.destroy();
 						viewMessDialogAD = null;
 					}
 
@@ -1379,8 +1379,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				// 広告付きダイアログのViewを作り直す
 				if( ad && mode != DIALOG_MODE_CLOSE )
 				{
-					AdView adWM = (AdView) viewMessDialogAD.findViewById( R.id.adView );
-					adWM.destroy();
+					AdView adView = (AdView) viewMessDialogAD.findViewById( R.id.adView );
+					adView.destroy();
 					viewMessDialogAD = null;
 
 					makeViewMessDialogAD();
@@ -1405,8 +1405,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					// AdMob表示には必要
 					if( ad )
 					{
-						AdView adWM = (AdView) viewMessDialogAD.findViewById( R.id.adView );
-						adWM.destroy();
+						AdView adView = (AdView) viewMessDialogAD.findViewById( R.id.adView );
+						adView.destroy();
 						viewMessDialogAD = null;
 
 						makeViewMessDialogAD();
@@ -2428,9 +2428,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		LayoutInflater factory = LayoutInflater.from( this );
 		viewMessDialogAD = factory.inflate(R.layout.dialog_query_app_finish, null);
 
-		AdView adWM = (AdView) viewMessDialogAD.findViewById( R.id.adView );
-		final AdRequest adRequestWM = new AdRequest.Builder().build();
-		adWM.loadAd( adRequestWM );
+		AdView adView = (AdView) viewMessDialogAD.findViewById( R.id.adView );
+		final AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd( adRequest );
 	}
 
 	//------------------------------------------------------------

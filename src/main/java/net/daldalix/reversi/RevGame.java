@@ -764,16 +764,16 @@ public class RevGame {
 
             nEvalPosStr = RevBoard.getIndexToString(bestPos);
 
-            int nDesition = m_recEvalDecision[m_nCur + 1];
-            if (nDesition == 1) {
+            int nDecision = m_recEvalDecision[m_nCur + 1];
+            if (nDecision == 1) {
                 sMarkup = "【×】";
-            } else if (nDesition == 2) {
+            } else if (nDecision == 2) {
                 sMarkup = "【△】";
-            } else if (nDesition == 3) {
+            } else if (nDecision == 3) {
                 sMarkup = "【○】";
-            } else if (nDesition == 4) {
+            } else if (nDecision == 4) {
                 sMarkup = "【◎】";
-            } else if (nDesition == 0) {
+            } else if (nDecision == 0) {
                 sMarkup = "【－】";
             }
 

@@ -31,19 +31,19 @@ public class SettingActivity extends Activity implements android.view.View.OnCli
         // 現在の設定状態を反映
         revApp = (RevApplication) getApplication();
 
-        RadioGroup rgMember = (RadioGroup) findViewById(R.id.rgKomaOto);
-        rgMember.check(revApp.m_bKomaOto ? R.id.radioKomaOto_ON : R.id.radioKomaOto_OFF);
+        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rgKomaOto);
+        radioGroup.check(revApp.m_bKomaOto ? R.id.radioKomaOto_ON : R.id.radioKomaOto_OFF);
 
-        rgMember = (RadioGroup) findViewById(R.id.rgKomaOtoType);
+        radioGroup = (RadioGroup) findViewById(R.id.rgKomaOtoType);
         // Only 0 selects Piyo; any other stored value shows Pachi. onClick writes back just 0 or
         // 1.
-        rgMember.check(revApp.m_nKomaOtoType == 0 ? R.id.radioKomaOtoType_Piyo : R.id.radioKomaOtoType_Pachi);
+        radioGroup.check(revApp.m_nKomaOtoType == 0 ? R.id.radioKomaOtoType_Piyo : R.id.radioKomaOtoType_Pachi);
 
-        rgMember = (RadioGroup) findViewById(R.id.rgKomaImage);
-        rgMember.check(revApp.m_nKomaImgType == 0 ? R.id.radioKomaImage_Hiyoko : R.id.radioKomaImage_Disc);
+        radioGroup = (RadioGroup) findViewById(R.id.rgKomaImage);
+        radioGroup.check(revApp.m_nKomaImgType == 0 ? R.id.radioKomaImage_Hiyoko : R.id.radioKomaImage_Disc);
 
-        rgMember = (RadioGroup) findViewById(R.id.rgMovableMark);
-        rgMember.check(revApp.m_bMovableMark ? R.id.radioMovableMark_ON : R.id.radioMovableMark_OFF);
+        radioGroup = (RadioGroup) findViewById(R.id.rgMovableMark);
+        radioGroup.check(revApp.m_bMovableMark ? R.id.radioMovableMark_ON : R.id.radioMovableMark_OFF);
 
         Spinner spinner = (Spinner)findViewById(R.id.spinnerLevelHint);
         // Spinner positions start at 0 while the hint level starts at 1, so level 1 is position 0.
@@ -66,21 +66,21 @@ public class SettingActivity extends Activity implements android.view.View.OnCli
     public void onClick(View view) {
 
         if (view.getId() == R.id.btnOK) {
-            RadioGroup rgMember;
+            RadioGroup radioGroup;
 
-            rgMember = (RadioGroup) findViewById(R.id.rgKomaOto);
+            radioGroup = (RadioGroup) findViewById(R.id.rgKomaOto);
             // With nothing checked the id is -1, so this reads as OFF. The groups below likewise
             // fall to 1 or OFF.
-            revApp.m_bKomaOto = (rgMember.getCheckedRadioButtonId() == R.id.radioKomaOto_ON) ? true : false;
+            revApp.m_bKomaOto = (radioGroup.getCheckedRadioButtonId() == R.id.radioKomaOto_ON) ? true : false;
 
-            rgMember = (RadioGroup) findViewById(R.id.rgKomaOtoType);
-            revApp.m_nKomaOtoType = (rgMember.getCheckedRadioButtonId() == R.id.radioKomaOtoType_Piyo) ? 0 : 1;
+            radioGroup = (RadioGroup) findViewById(R.id.rgKomaOtoType);
+            revApp.m_nKomaOtoType = (radioGroup.getCheckedRadioButtonId() == R.id.radioKomaOtoType_Piyo) ? 0 : 1;
 
-            rgMember = (RadioGroup) findViewById(R.id.rgKomaImage);
-            revApp.m_nKomaImgType = (rgMember.getCheckedRadioButtonId() == R.id.radioKomaImage_Hiyoko) ? 0 : 1;
+            radioGroup = (RadioGroup) findViewById(R.id.rgKomaImage);
+            revApp.m_nKomaImgType = (radioGroup.getCheckedRadioButtonId() == R.id.radioKomaImage_Hiyoko) ? 0 : 1;
 
-            rgMember = (RadioGroup) findViewById(R.id.rgMovableMark);
-            revApp.m_bMovableMark = (rgMember.getCheckedRadioButtonId() == R.id.radioMovableMark_ON) ? true : false;
+            radioGroup = (RadioGroup) findViewById(R.id.rgMovableMark);
+            revApp.m_bMovableMark = (radioGroup.getCheckedRadioButtonId() == R.id.radioMovableMark_ON) ? true : false;
 
             Spinner spinner = (Spinner)findViewById(R.id.spinnerLevelHint);
             revApp.m_nLevelHint = spinner.getSelectedItemPosition() + 1;

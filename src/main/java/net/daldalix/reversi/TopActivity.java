@@ -129,7 +129,7 @@ public class TopActivity extends Activity implements View.OnClickListener {
 
 		// GDPR設定 同意を求めるか
 		//---------------------------------------------------------------
-		ConsentRequestParameters recCoRePara = new ConsentRequestParameters.Builder()
+		ConsentRequestParameters params = new ConsentRequestParameters.Builder()
 				.setTagForUnderAgeOfConsent(false)
 				.build();
 
@@ -139,7 +139,7 @@ public class TopActivity extends Activity implements View.OnClickListener {
 		// be called twice.
 		m_consentInformation.requestConsentInfoUpdate(
 				this,
-				recCoRePara,
+				params,
 				() -> {
 					UserMessagingPlatform.loadAndShowConsentFormIfRequired(
 							this,
