@@ -60,10 +60,8 @@ public class EvalGraphView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Takes the offered sizes whatever the mode, so under AT_MOST the view fills all of the
         // available space.
-        int modeW = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
-        int modeH = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         setMeasuredDimension(widthSize, heightSize);

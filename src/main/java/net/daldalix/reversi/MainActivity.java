@@ -2176,7 +2176,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				btnMenu.setText( getString(R.string.cmn_btn_menu) );
 
 				// 戻す・ボタン 一手以上の時有効
-				if( revGame.m_nCur > -1 && revGame.m_nCur != -1 )
+				if( revGame.m_nCur > -1 )
 				{
 					btnBack.setEnabled( true );
 				}

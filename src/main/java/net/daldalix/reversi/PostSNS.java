@@ -206,8 +206,7 @@ public class PostSNS {
 		float scale = (float) maxWidth / w;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		Bitmap reduceBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		return reduceBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 
 	// 画像を保存する

@@ -120,9 +120,7 @@ public class RevBoardView extends View implements OnGestureListener {
 
         Logger.d( LOG_TAG, "onMeasure" );
 
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
 
@@ -170,7 +168,7 @@ public class RevBoardView extends View implements OnGestureListener {
         // 描画領域の縦サイズを得る
         int targetHeight = (int) ((heightDp-(evalHeight+adHeight+buttonHeight))*density);
 
-        width  = (int)widthPix;
+        width  = widthPix;
         // The board is square and limited by the smaller of the screen width and the space left.
         // With a 1080 px width and the example above, the side is 1080.
         height = (width<=targetHeight)?width:targetHeight;
@@ -234,8 +232,8 @@ public class RevBoardView extends View implements OnGestureListener {
         cvs.drawRect( BOARD_LEFT, BOARD_TOP, BOARD_RIGHT, BOARD_BOTTOM, paint );
 
         // 座標計算
-        CELL_WIDTH  = (float) (BOARD_RIGHT  - BOARD_LEFT + 1)/8;
-        CELL_HEIGHT = (float) (BOARD_BOTTOM - BOARD_TOP  + 1)/8;
+        CELL_WIDTH  = (BOARD_RIGHT  - BOARD_LEFT + 1)/8;
+        CELL_HEIGHT = (BOARD_BOTTOM - BOARD_TOP  + 1)/8;
 
 
 

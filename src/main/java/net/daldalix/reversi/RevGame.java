@@ -857,8 +857,8 @@ public class RevGame {
         int i = 0;
         int length = szReversi.length();
         while (i < length) {
-            int nX = (int)szReversi.charAt(i++)-'A';
-            int nY = (int)szReversi.charAt(i++)-'1';
+            int nX = szReversi.charAt(i++)-'A';
+            int nY = szReversi.charAt(i++)-'1';
 
             int nPos = RevBoard.getXYToIndex(nX, nY);
 

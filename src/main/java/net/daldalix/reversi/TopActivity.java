@@ -600,7 +600,7 @@ public class TopActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		AlertDialog dialog = builder.show();		// アラートダイアログを表示
+		builder.show();		// アラートダイアログを表示
 	}//queryAppFinish()
 
 	/**
