@@ -153,16 +153,16 @@ public class AppOpenManager
         }
     }
 
-    // 未使用のコールバックA
+    // 未使用のコールバック
     @Override
     public void onActivityPaused(Activity activity) {}
-    // 未使用のコールバックB
+    // 未使用のコールバック
     @Override
     public void onActivityStopped(Activity activity) {}
-    // 未使用のコールバックC
+    // 未使用のコールバック
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
-    // 未使用のコールバックD
+    // 未使用のコールバック
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
 }
